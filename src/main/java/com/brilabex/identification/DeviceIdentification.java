@@ -31,7 +31,7 @@ public class DeviceIdentification {
     public static Single<DeviceData> observeDeviceData(@NonNull final Context context) {
         // Runs off the caller's thread because the first call fetches the advertising id, which
         // blocks and fails on the main thread.
-        return Single.create(emitter -> emitter.onSuccess(getDeviceData(context)))
+        return Single.<DeviceData>create(emitter -> emitter.onSuccess(getDeviceData(context)))
                 .subscribeOn(Schedulers.computation());
     }
 

@@ -30,7 +30,7 @@ class ThroughputCollector {
 	static Observable<NetworkMeasurement> observeThroughput(@NonNull final TelephonyManager telephonyManager, @NonNull final ConnectivityManager connectivityManager, @NonNull final LocationManager locationManager) {
 		// The collector loop blocks the thread that subscribes until it is disposed, hence the
 		// dedicated new thread per subscription.
-		return Observable.create(emitter -> {
+		return Observable.<NetworkMeasurement>create(emitter -> {
 			final ThroughputCollector collector = new ThroughputCollector();
 			// Disposal only raises the flag; the loop notices it after the current sleep ends,
 			// which can take up to one idle minute.

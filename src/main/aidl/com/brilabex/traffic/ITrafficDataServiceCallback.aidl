@@ -1,0 +1,5 @@
+package com.brilabex.traffic;
+
+interface ITrafficDataServiceCallback {
+    void onPermissionNotGranted(String permission);
+}

@@ -1,0 +1,7 @@
+package com.miralin.launchnavigation;
+
+/**
+ * The launcher activity.
+ */
+public class MainActivity extends AbstractMainActivity {
+}
