@@ -1,8 +1,10 @@
 /*
  * Stand-in for the maker's cloud server (not available here): a small HTTP server, JDK only, that
  * accepts the SDK's POSTs, keeps each payload as a file and prints one line per payload.
- * Start: java stubs/server/CloudServerStub.java PORT [FOLDER]   (the app's manifest names port 8642)
+ * Start: java stubs/server/cloud/CloudServerStub.java PORT [FOLDER]   (the app's manifest names port 8642)
  */
+package cloud;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
