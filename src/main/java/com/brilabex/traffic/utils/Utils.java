@@ -3,11 +3,35 @@ package com.brilabex.traffic.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
+
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
+import org.locationtech.jts.geom.Point;
+import org.locationtech.jts.geom.PrecisionModel;
+import org.locationtech.jts.io.ParseException;
+import org.locationtech.jts.io.WKTReader;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public final class Utils {
 
@@ -66,14 +90,51 @@ public final class Utils {
 
     public static final class Geometry {
 
+        private static final String TAG = "Geometry";
+
+        /**
+         * One country a line: its ISO code, a space and its outline as a WKT polygon.
+         */
+        private static final String COUNTRIES_ASSET = "countries.wkt";
+
         public interface OnGeometryReadyListener {
             void onGeometryReady(Geometry geometry);
 
             void onGeometryFailed();
         }
 
+        private final GeometryFactory mFactory;
+
+        private final Map<String, org.locationtech.jts.geom.Geometry> mCountries = new LinkedHashMap<>();
+
+        private Geometry(int srid) {
+            mFactory = new GeometryFactory(new PrecisionModel(), srid);
+        }
+
+        /**
+         * Reads the countries' outlines off the main thread and reports on the main thread.
+         */
         public static void obtainAsync(AssetManager assets, int srid, OnGeometryReadyListener listener) {
-            throw new UnsupportedOperationException("TODO traffic issue");
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            Single.fromCallable(() -> read(assets, srid))
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(geometry -> mainHandler.post(() -> listener.onGeometryReady(geometry)), throwable -> {
+                        Log.e(TAG, "Countries' geometry not read", throwable);
+                        mainHandler.post(listener::onGeometryFailed);
+                    });
+        }
+
+        private static Geometry read(AssetManager assets, int srid) throws IOException, ParseException {
+            Geometry geometry = new Geometry(srid);
+            WKTReader reader = new WKTReader(geometry.mFactory);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(assets.open(COUNTRIES_ASSET), StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    String[] codeAndPolygon = line.split(" ", 2);
+                    geometry.mCountries.put(codeAndPolygon[0], reader.read(codeAndPolygon[1]));
+                }
+            }
+            return geometry;
         }
     }
 
@@ -81,12 +142,26 @@ public final class Utils {
 
         @Nullable
         public static String getCountryCode(@Nullable Geometry geometry, android.location.Location location) {
-            throw new UnsupportedOperationException("TODO traffic issue");
+            if (geometry != null) {
+                Point point = geometry.mFactory.createPoint(new Coordinate(location.getLongitude(), location.getLatitude()));
+                for (Map.Entry<String, org.locationtech.jts.geom.Geometry> country : geometry.mCountries.entrySet()) {
+                    if (country.getValue().contains(point)) {
+                        return country.getKey();
+                    }
+                }
+            }
+            return null;
         }
 
         @Nullable
         public static String getCountryCodeUsingGeocoder(Context context, android.location.Location location) {
-            throw new UnsupportedOperationException("TODO traffic issue");
+            try {
+                List<Address> addresses = new Geocoder(context, Locale.ENGLISH).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                return addresses != null && !addresses.isEmpty() ? addresses.get(0).getCountryCode() : null;
+            } catch (IOException e) {
+                Log.w("Location", "Geocoder failed", e);
+                return null;
+            }
         }
     }
 }
