@@ -1,23 +1,33 @@
 package com.brilabex.traffic.utils.job;
 
+import com.brilabex.traffic.utils.sender.Sender;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
-import com.firebase.jobdispatcher.JobParameters;
-import com.firebase.jobdispatcher.JobService;
 
-public class JobCleanCache extends JobService {
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Deletes cached payloads older than 7 days, once a day.
+ */
+public class JobCleanCache extends BackgroundJobService {
+
+    private static final int PERIOD_IN_SECONDS = 24 * 60 * 60;
+
+    private static final long MAX_AGE_IN_MILLISECONDS = TimeUnit.DAYS.toMillis(7);
 
     public static Job createJob(FirebaseJobDispatcher dispatcher) {
-        throw new UnsupportedOperationException("TODO scheduled-tasks issue");
+        return newRecurringJob(dispatcher, JobCleanCache.class, "clean_cache_job", PERIOD_IN_SECONDS);
     }
 
     @Override
-    public boolean onStartJob(JobParameters job) {
-        throw new UnsupportedOperationException("TODO scheduled-tasks issue");
-    }
-
-    @Override
-    public boolean onStopJob(JobParameters job) {
-        return false;
+    void doWork() {
+        long oldest = System.currentTimeMillis() - MAX_AGE_IN_MILLISECONDS;
+        for (File file : Sender.getCachedFiles(this)) {
+            if (file.lastModified() < oldest) {
+                //noinspection ResultOfMethodCallIgnored
+                file.delete();
+            }
+        }
     }
 }

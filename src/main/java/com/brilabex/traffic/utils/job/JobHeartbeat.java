@@ -1,23 +1,27 @@
 package com.brilabex.traffic.utils.job;
 
+import com.brilabex.identification.DeviceIdentification;
+import com.brilabex.traffic.utils.sender.Sender;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
-import com.firebase.jobdispatcher.JobParameters;
-import com.firebase.jobdispatcher.JobService;
 
-public class JobHeartbeat extends JobService {
+import org.json.JSONObject;
+
+/**
+ * Sends a heartbeat (device data, session id and time) every hour.
+ */
+public class JobHeartbeat extends BackgroundJobService {
+
+    private static final int PERIOD_IN_SECONDS = 60 * 60;
 
     public static Job createJob(FirebaseJobDispatcher dispatcher) {
-        throw new UnsupportedOperationException("TODO scheduled-tasks issue");
+        return newRecurringJob(dispatcher, JobHeartbeat.class, "heartbeat_job", PERIOD_IN_SECONDS);
     }
 
     @Override
-    public boolean onStartJob(JobParameters job) {
-        throw new UnsupportedOperationException("TODO scheduled-tasks issue");
-    }
-
-    @Override
-    public boolean onStopJob(JobParameters job) {
-        return false;
+    void doWork() throws Exception {
+        JSONObject payload = Sender.createPayload("heartbeat", DeviceIdentification.getDeviceData(this));
+        payload.put("time", System.currentTimeMillis());
+        Sender.send(this, payload);
     }
 }
