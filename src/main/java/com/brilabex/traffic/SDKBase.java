@@ -50,6 +50,8 @@ class SDKBase {
 
     String mForegroundActivityClass;
 
+    Application.ActivityLifecycleCallbacks mLifecycleCallbacks;
+
     /**
      * A null context leaves the weak reference empty, so getContext() always returns null and
      * nothing is started or scheduled.
@@ -62,6 +64,8 @@ class SDKBase {
             mContextRef = new WeakReference<>(applicationContext);
             initializeInternal(context);
             registerHeartbeatTask();
+            registerCacheTasks();
+            registerSnapshotTask(applicationContext);
         } else {
             mContextRef = new WeakReference<>(null);
         }
@@ -242,7 +246,7 @@ class SDKBase {
      * why the lint warning is suppressed.
      */
     @SuppressLint("ApplySharedPref")
-    private void unregisterAppUsagePeriodTask(@NonNull Context applicationContext) {
+    void unregisterAppUsagePeriodTask(@NonNull Context applicationContext) {
         // Cancelling needs Play Services, but the flag below is reset either way.
         if (GoogleApiAvailability.getInstance().
                 isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS) {
@@ -277,7 +281,7 @@ class SDKBase {
         boolean registered = false;
         // Application.ActivityLifecycleCallbacks exists only from API 14.
         if (Build.VERSION.SDK_INT >= 14) {
-            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            application.registerActivityLifecycleCallbacks(mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 // Set once, so collection starts from onActivityCreated at most once per
                 // registration. Later starts come only from onActivityResumed after a pause.
                 private boolean mStarted = false;

@@ -1,6 +1,7 @@
 package com.brilabex.traffic;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -76,6 +77,9 @@ public final class TrafficDataSDK {
             Context context = sInstance.getContext();
             if (context != null) {
                 sInstance.stopInternal(context);
+                // Pauses in FOREGROUND_ONLY mode call stopInternal too; only stop ends these.
+                sInstance.unregisterAppUsagePeriodTask(context);
+                ((Application) context).unregisterActivityLifecycleCallbacks(sInstance.mLifecycleCallbacks);
             }
         }
         // Cleared even when the context is gone and the service could not be stopped.
