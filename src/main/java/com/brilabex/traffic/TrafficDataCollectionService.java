@@ -201,9 +201,9 @@ public class TrafficDataCollectionService extends Service implements CollectorSe
 		// Only works while the traffic collector's emitter is alive; otherwise mForeground stays
 		// false and no notification is shown.
 		if (mLocationProviders != null && !mLocationProviders.isDisposed()) {
-			mForeground = true;
 			Notification notification = buildNotification(configuration);
 			startForeground(NOTIFICATION_ID, notification);
+			mForeground = true;
 			// In the foreground both GPS and network providers are requested. In the background
 			// only the passive provider is used.
 			Set<String> providers = new HashSet<>(2);
