@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
 
 public final class Utils {
 
@@ -47,20 +49,89 @@ public final class Utils {
 
     public static final class Network {
 
+        /**
+         * Peak rates in kbit/s of the network types, {down, up}; a type not listed carries nothing.
+         */
+        private static float[] getMaxThroughput(int networkType) {
+            switch (networkType) {
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                    return new float[]{171.2f, 171.2f};
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                    return new float[]{473.6f, 473.6f};
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    return new float[]{153.6f, 153.6f};
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                    return new float[]{384f, 384f};
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                    return new float[]{2800f, 2200f};
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    return new float[]{2457.6f, 153.6f};
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    return new float[]{3100f, 1800f};
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    return new float[]{14700f, 5400f};
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    return new float[]{14400f, 384f};
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                    return new float[]{14400f, 5760f};
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    return new float[]{42200f, 11500f};
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                    return new float[]{1000000f, 150000f};
+                case TelephonyManager.NETWORK_TYPE_NR:
+                    return new float[]{20000000f, 10000000f};
+                default:
+                    return new float[]{0f, 0f};
+            }
+        }
+
+        private static float validate(float throughput, float max) {
+            return throughput > 0 && throughput <= max ? throughput : 0;
+        }
+
+        /**
+         * @return the cell type of SignalInfoEntity: 1 GSM, 2 WCDMA, 3 LTE, 0 any other
+         */
         public static int getCellType(int networkType) {
-            throw new UnsupportedOperationException("TODO signal issue");
+            switch (networkType) {
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_GSM:
+                    return 1;
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                    return 2;
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                    return 3;
+                default:
+                    return 0;
+            }
         }
 
         public static boolean isMobileDataActive(ConnectivityManager connectivityManager) {
-            throw new UnsupportedOperationException("TODO signal issue");
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+            return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.isConnected();
         }
 
+        /**
+         * @return the upload rate in kbit/s when above 0 and within the network type's peak, else 0
+         */
         public static float getValidatedThroughputUp(int networkType, float throughput) {
-            throw new UnsupportedOperationException("TODO signal issue");
+            return validate(throughput, getMaxThroughput(networkType)[1]);
         }
 
+        /**
+         * @return the download rate in kbit/s when above 0 and within the network type's peak, else 0
+         */
         public static float getValidatedThroughputDown(int networkType, float throughput) {
-            throw new UnsupportedOperationException("TODO signal issue");
+            return validate(throughput, getMaxThroughput(networkType)[0]);
         }
     }
 
