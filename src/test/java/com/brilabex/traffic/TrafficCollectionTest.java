@@ -120,7 +120,7 @@ public class TrafficCollectionTest {
     public void refusedBatchStaysInCache() throws Exception {
         mServer.setResponseCode(500);
         simulateThreePoints();
-        waitFor(() -> Sender.getCachedFiles(mApp).length == 1);
+        waitFor(() -> Sender.getCachedFiles(mApp).length == 1 && Sender.readCached(Sender.getCachedFiles(mApp)[0]) != null);
         assertPoints(Sender.readCached(Sender.getCachedFiles(mApp)[0]).getJSONArray("points"));
     }
 

@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.*;
@@ -124,6 +127,10 @@ public class TrafficDataSDKTest {
             binder.startForeground(config("Title"));
         }
         assertTrue(binder.isForeground());
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());
         assertEquals("Title", text(service, Notification.EXTRA_TITLE));
         binder.startForeground(config(""));
         assertEquals(app.getString(R.string.service_foreground_title), text(service, Notification.EXTRA_TITLE));
@@ -134,6 +141,8 @@ public class TrafficDataSDKTest {
         binder.stopForeground();
         assertFalse(binder.isForeground());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(locations.getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());
         service.destroy();
     }
 
@@ -142,6 +151,19 @@ public class TrafficDataSDKTest {
     public void appStartSchedulesHeartbeatCacheAndSnapshotTasks() {
         assertTrue(startedWithinTwoDays().keySet().containsAll(Arrays.asList(JobHeartbeat.class.getName(),
                 JobSendCache.class.getName(), JobCleanCache.class.getName(), AppUsagePushService.class.getName())));
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServices.class)
+    public void stopCancelsSnapshotTasksAndTakenSnapshotIsNotScheduledAgain() {
+        SharedPreferences usage = app.getSharedPreferences("AppUsagePrefsFile", Context.MODE_PRIVATE);
+        TrafficDataSDK.stop();
+        assertFalse(startedWithinTwoDays().containsKey(AppUsagePushService.class.getName()));
+        usage.edit().putBoolean("snapshot_taken", true).commit();
+        TrafficDataSDK.initialize(app);
+        assertFalse(startedWithinTwoDays().containsKey(AppUsagePushService.class.getName()));
+        TrafficDataSDK.stop();
+        assertFalse(usage.getBoolean("snapshot_taken", true));
     }
 
     @Test
