@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class GooglePlayDriver implements Driver {
+public class GooglePlayDriver {
 
     private static final Map<Context, Map<String, Runnable>> sPending = new WeakHashMap<>();
     private static final Handler sHandler = new Handler(Looper.getMainLooper());
@@ -28,7 +28,6 @@ public class GooglePlayDriver implements Driver {
     /**
      * A job whose tag is already pending is kept, as without replaceCurrent.
      */
-    @Override
     public int schedule(Job job) {
         synchronized (sPending) {
             Map<String, Runnable> pending = sPending.get(mContext);

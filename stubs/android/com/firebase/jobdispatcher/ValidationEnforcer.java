@@ -12,15 +12,8 @@ public final class ValidationEnforcer {
     }
 
     public static final class ValidationException extends RuntimeException {
-        private final List<String> mErrors;
-
         public ValidationException(String message, List<String> errors) {
             super(message + ": " + errors);
-            mErrors = errors;
-        }
-
-        public List<String> getErrors() {
-            return mErrors;
         }
     }
 }

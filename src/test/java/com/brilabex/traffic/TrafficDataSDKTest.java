@@ -121,13 +121,14 @@ public class TrafficDataSDKTest {
         ServiceController<TrafficDataCollectionService> service =
                 Robolectric.buildService(TrafficDataCollectionService.class).create().startCommand(0, 1);
         ITrafficDataService binder = ITrafficDataService.Stub.asInterface(service.get().onBind(new Intent()));
-        // the collector subscribes once the device data is read off the main thread
-        for (long end = System.currentTimeMillis() + 5000; !binder.isForeground() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            binder.startForeground(config("Title"));
-        }
-        assertTrue(binder.isForeground());
         ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        // the collector subscribes (passive provider) once the device data is read off the main thread
+        for (long end = System.currentTimeMillis() + 5000; locations.getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty()
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        binder.startForeground(config("Title"));
+        assertTrue(binder.isForeground());
         assertFalse(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertFalse(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
         assertTrue(locations.getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).isEmpty());

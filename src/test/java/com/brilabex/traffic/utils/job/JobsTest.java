@@ -2,20 +2,24 @@ package com.brilabex.traffic.utils.job;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.brilabex.traffic.AppUsagePushService;
 import com.brilabex.traffic.utils.sender.Sender;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobService;
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.TaskParams;
 
 import cloud.CloudServerStub;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,5 +117,24 @@ public class JobsTest {
 
         run(JobCleanCache.createJob(new FirebaseJobDispatcher(new GooglePlayDriver(app))), JobCleanCache.class);
         assertArrayEquals(new File[]{recent}, Sender.getCachedFiles(app));
+    }
+
+    @Test
+    public void appUsageOneRunTaskSendsSnapshotAndSchedulesPeriodicTask() throws Exception {
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName("com.example.maps")
+                        .setFirstTimeStamp(now - 3600000).setLastTimeStamp(now).setTotalTimeInForeground(600000).build());
+
+        // what GcmTaskService runs on its thread for the one-off task
+        int result = Robolectric.setupService(AppUsagePushService.class).onRunTask(new TaskParams("AppUsageOneRunTaskTag"));
+
+        assertEquals(GcmNetworkManager.RESULT_SUCCESS, result);
+        JSONObject app0 = new JSONObject(server.await("\"app_usage\"", 5000)).getJSONArray("apps").getJSONObject(0);
+        assertEquals("com.example.maps", app0.getString("package"));
+        assertEquals(600000, app0.getLong("timeInForeground"));
+        assertTrue(app.getSharedPreferences("AppUsagePrefsFile", Context.MODE_PRIVATE).getBoolean("snapshot_taken", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+        assertEquals(AppUsagePushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
