@@ -141,7 +141,7 @@ public class TrafficCollectionTest {
 
         new TrafficDataCollector(mController.get())
                 .observeTrafficData(mLocationManager, Observable.just(Collections.singleton(LocationManager.PASSIVE_PROVIDER)))
-                .test().assertNoValues().assertError(MissingPermissionException.class);
+                .test().awaitDone(10, TimeUnit.SECONDS).assertNoValues().assertError(MissingPermissionException.class);
         assertTrue(mServer.getPayloads().isEmpty());
     }
 
