@@ -7,19 +7,13 @@ public class JobTrigger {
 
     public static final class ExecutionWindowTrigger extends JobTrigger {
         private final int mWindowStart;
-        private final int mWindowEnd;
 
-        ExecutionWindowTrigger(int windowStart, int windowEnd) {
+        ExecutionWindowTrigger(int windowStart) {
             mWindowStart = windowStart;
-            mWindowEnd = windowEnd;
         }
 
         public int getWindowStart() {
             return mWindowStart;
-        }
-
-        public int getWindowEnd() {
-            return mWindowEnd;
         }
     }
 }

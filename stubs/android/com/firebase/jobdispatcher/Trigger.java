@@ -5,7 +5,7 @@ package com.firebase.jobdispatcher;
 
 public final class Trigger {
 
-    public static final JobTrigger.ExecutionWindowTrigger NOW = new JobTrigger.ExecutionWindowTrigger(0, 30);
+    public static final JobTrigger.ExecutionWindowTrigger NOW = new JobTrigger.ExecutionWindowTrigger(0);
 
     private Trigger() {
     }
@@ -18,6 +18,6 @@ public final class Trigger {
         if (windowStart < 0 || windowEnd < windowStart) {
             throw new IllegalArgumentException("Invalid execution window");
         }
-        return new JobTrigger.ExecutionWindowTrigger(windowStart, windowEnd);
+        return new JobTrigger.ExecutionWindowTrigger(windowStart);
     }
 }

@@ -40,8 +40,6 @@ public abstract class Task {
         Class<? extends GcmTaskService> mService;
         String mTag;
         boolean mUpdateCurrent;
-        boolean mPersisted;
-        int mRequiredNetwork;
 
         public B setService(Class<? extends GcmTaskService> service) {
             mService = service;
@@ -58,13 +56,17 @@ public abstract class Task {
             return (B) this;
         }
 
+        /**
+         * Tasks here live as long as the process: nothing to keep.
+         */
         public B setPersisted(boolean persisted) {
-            mPersisted = persisted;
             return (B) this;
         }
 
+        /**
+         * The task runs when its window opens, whatever the network.
+         */
         public B setRequiredNetwork(int requiredNetwork) {
-            mRequiredNetwork = requiredNetwork;
             return (B) this;
         }
 
