@@ -35,7 +35,7 @@ public class Session {
      * Valid up to and including 20 minutes after the last refresh. For example, a last refresh at
      * 1,000,000 ms stays valid through 2,200,000 ms.
      */
-    public boolean isValid(long timeStamp) {
+    public synchronized boolean isValid(long timeStamp) {
         return mLastTimeStamp + MILLISECONDS_IN_20_MINUTES >= timeStamp;
     }
 

@@ -123,18 +123,22 @@ public class TrafficDataCollectionService extends Service implements CollectorSe
 			int key = callback.hashCode();
 			// mMissingPermissions is a BehaviorSubject, so a new subscriber at once receives the
 			// last permission reported missing.
-			mSubscribers.put(key, mMissingPermissions.subscribe(callback::onPermissionNotGranted, Throwable::printStackTrace));
+			synchronized (mSubscribers) {
+				mSubscribers.put(key, mMissingPermissions.subscribe(callback::onPermissionNotGranted, Throwable::printStackTrace));
+			}
 			return key;
 		}
 
 		@Override
 		public void unregisterServiceCallback(int callbackId) throws RemoteException {
-			Disposable disposable = mSubscribers.get(callbackId);
-			if (disposable != null) {
-				// The entry is removed before disposal, so a second unregister with the same id
-				// does nothing.
-				mSubscribers.remove(callbackId);
-				disposable.dispose();
+			synchronized (mSubscribers) {
+				Disposable disposable = mSubscribers.get(callbackId);
+				if (disposable != null) {
+					// The entry is removed before disposal, so a second unregister with the same id
+					// does nothing.
+					mSubscribers.remove(callbackId);
+					disposable.dispose();
+				}
 			}
 		}
 	};
@@ -170,9 +174,14 @@ public class TrafficDataCollectionService extends Service implements CollectorSe
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		// The callback entries are dropped. Returning true makes the system call onRebind for the
-		// next client.
-		mSubscribers.clear();
+		// The callback entries are disposed and dropped. Returning true makes the system call
+		// onRebind for the next client.
+		synchronized (mSubscribers) {
+			for (int i = 0; i < mSubscribers.size(); i++) {
+				mSubscribers.valueAt(i).dispose();
+			}
+			mSubscribers.clear();
+		}
 		return true;
 	}
 

@@ -1,6 +1,7 @@
 package com.brilabex.traffic.signal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.CellInfo;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -97,6 +101,9 @@ public class SignalCollectionTest {
         ServiceState serviceState = new ServiceState();
         serviceState.setState(ServiceState.STATE_EMERGENCY_ONLY);
         telephony.setServiceState(serviceState);
+        // available, but still connecting
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTING, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTING));
 
         controller = Robolectric.buildService(TrafficDataCollectionService.class,
                 new Intent().putExtra(TrafficDataCollectionService.KEY_START_COLLECTOR, TrafficDataCollectionService.COLLECTOR_SIGNAL));
@@ -118,6 +125,7 @@ public class SignalCollectionTest {
         JSONObject networkState = payload.getJSONArray("networkStates").getJSONObject(0);
         assertTrue(networkState.getBoolean("cellRegistered"));
         assertEquals(ServiceState.STATE_EMERGENCY_ONLY, networkState.getInt("phoneState"));
+        assertFalse(networkState.getBoolean("connected"));
 
         // the identifiers are read once the permission is granted
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -126,7 +126,7 @@ public class DataNetworkState {
             mNetworkDetailedState = connection.getDetailedState().name();
             mNetworkExtraInfo = connection.getExtraInfo();
             mNetworkType = connection.getType();
-            mIsConnected = connection.isAvailable();
+            mIsConnected = connection.isConnected();
             mIsRoaming = connection.isRoaming();
         } else {
             mNetworkDetailedState = "N/A";
