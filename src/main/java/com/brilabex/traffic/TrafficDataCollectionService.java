@@ -123,8 +123,9 @@ public class TrafficDataCollectionService extends Service implements CollectorSe
 			int key = callback.hashCode();
 			// mMissingPermissions is a BehaviorSubject, so a new subscriber at once receives the
 			// last permission reported missing.
+			Disposable disposable = mMissingPermissions.subscribe(callback::onPermissionNotGranted, Throwable::printStackTrace);
 			synchronized (mSubscribers) {
-				mSubscribers.put(key, mMissingPermissions.subscribe(callback::onPermissionNotGranted, Throwable::printStackTrace));
+				mSubscribers.put(key, disposable);
 			}
 			return key;
 		}
