@@ -169,11 +169,11 @@ class SDKBase {
             FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
 
             try {
-                //Build new job for hearbeatTask
-                Job myJob = JobHeartbeat.createJob(dispatcher);
+                //Build new job for heartbeat task
+                Job heartbeatJob = JobHeartbeat.createJob(dispatcher);
 
                 //Schedule job by dispatcher
-                dispatcher.schedule(myJob);
+                dispatcher.schedule(heartbeatJob);
 
             } catch (ValidationEnforcer.ValidationException e) {
                 //Some of the options are not correct
@@ -195,16 +195,16 @@ class SDKBase {
 
             try {
                 //Build new job for cleaning cache task
-                Job myJob = JobCleanCache.createJob(dispatcher);
+                Job cleanCacheJob = JobCleanCache.createJob(dispatcher);
 
                 //Schedule job by dispatcher
-                dispatcher.schedule(myJob);
+                dispatcher.schedule(cleanCacheJob);
 
                 //Build new job for sending cache task
-                Job myJobSendCache = JobSendCache.createJob(dispatcher);
+                Job sendCacheJob = JobSendCache.createJob(dispatcher);
 
                 //Schedule job by dispatcher
-                dispatcher.schedule(myJobSendCache);
+                dispatcher.schedule(sendCacheJob);
 
             } catch (ValidationEnforcer.ValidationException e) {
                 //Some of the options are not correct
@@ -220,9 +220,9 @@ class SDKBase {
         if (GoogleApiAvailability.getInstance().
                 isGooglePlayServicesAvailable(getContext()) == ConnectionResult.SUCCESS && !appUsagePrefs.getBoolean("snapshot_taken", false)) {
 
-            GcmNetworkManager mGcmNetworkManager = GcmNetworkManager.getInstance(getContext());
+            GcmNetworkManager gcmNetworkManager = GcmNetworkManager.getInstance(getContext());
 
-            OneoffTask mOneoffTask = new OneoffTask.Builder()
+            OneoffTask oneoffTask = new OneoffTask.Builder()
                     //Set which network state the task requires
                     .setRequiredNetwork(0)
                     //Set the window start and end time for the job, here it's one minute window
@@ -234,7 +234,7 @@ class SDKBase {
                     .build();
 
             // The fixed tag lets unregisterAppUsagePeriodTask cancel this task.
-            mGcmNetworkManager.schedule(mOneoffTask);
+            gcmNetworkManager.schedule(oneoffTask);
             Log.d(TAG, "registerSnapshotTask: OneoffTask.Builder with tag: AppUsageOneRunTaskTag was successfully scheduled");
             registered = true;
         }
