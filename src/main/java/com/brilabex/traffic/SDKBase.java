@@ -280,7 +280,7 @@ class SDKBase {
     private boolean registerActivityLifecycleCallback(Application application) {
         boolean registered = false;
         // Application.ActivityLifecycleCallbacks exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                 // Set once, so collection starts from onActivityCreated at most once per
                 // registration. Later starts come only from onActivityResumed after a pause.

@@ -136,7 +136,7 @@ public final class TrafficDataSDK {
         Intent intent = new Intent(context, TrafficDataCollectionService.class);
         // BIND_ADJUST_WITH_ACTIVITY needs API 14. Leaving out BIND_AUTO_CREATE is why binding
         // never creates the service.
-        int bindingFlags = Build.VERSION.SDK_INT >= 14 ? Context.BIND_ADJUST_WITH_ACTIVITY : 0;
+        int bindingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? Context.BIND_ADJUST_WITH_ACTIVITY : 0;
         return context.bindService(intent, serviceConnection, bindingFlags);
     }
 
