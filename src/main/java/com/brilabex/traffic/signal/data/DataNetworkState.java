@@ -250,7 +250,7 @@ public class DataNetworkState {
          * -1 marks a reading never set or failed; a new reading is an error until copied over.
          */
         private static final float ERROR_VALUE = -1;
-        public float measuredLatency = -1;
+        public float measuredLatency = ERROR_VALUE;
         public String processOutput = "";
 
         public LatencyReading() {
