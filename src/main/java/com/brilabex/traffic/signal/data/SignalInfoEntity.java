@@ -366,12 +366,12 @@ public class SignalInfoEntity
 							* */
 							if (cellInfo.isRegistered())
 							{
-								CellSignalStrengthGsm SignalStrengthGsm = cellInfo.getCellSignalStrength();
+								CellSignalStrengthGsm signalStrengthGsm = cellInfo.getCellSignalStrength();
 								SparseIntArray signalData = new SparseIntArray();
 								signalData.put(SIGNAL_INFO_PARAM_TYPE, SIGNAL_INFO_TYPE_GSM);
-								signalData.put(SIGNAL_INFO_PARAM_ASU_LEVEL, SignalStrengthGsm.getAsuLevel());
-								signalData.put(SIGNAL_INFO_PARAM_DBM, SignalStrengthGsm.getDbm());
-								signalData.put(SIGNAL_INFO_PARAM_LEVEL, SignalStrengthGsm.getLevel());
+								signalData.put(SIGNAL_INFO_PARAM_ASU_LEVEL, signalStrengthGsm.getAsuLevel());
+								signalData.put(SIGNAL_INFO_PARAM_DBM, signalStrengthGsm.getDbm());
+								signalData.put(SIGNAL_INFO_PARAM_LEVEL, signalStrengthGsm.getLevel());
 								cells.mRegisteredCellsInfo.add(new RegisteredCell(ciData, signalData));
 							}
 							else
@@ -476,12 +476,12 @@ public class SignalInfoEntity
 							ciData.put(SIGNAL_INFO_PARAM_MCC, cellIdentity.getMcc());
 							ciData.put(SIGNAL_INFO_PARAM_MNC, cellIdentity.getMnc());
 
-							CellSignalStrengthGsm SignalStrengthGsm = cellInfo.getCellSignalStrength();
+							CellSignalStrengthGsm signalStrengthGsm = cellInfo.getCellSignalStrength();
 							SparseIntArray signalData = new SparseIntArray();
 							signalData.put(SIGNAL_INFO_PARAM_TYPE, SIGNAL_INFO_TYPE_GSM);
-							signalData.put(SIGNAL_INFO_PARAM_ASU_LEVEL, SignalStrengthGsm.getAsuLevel());
-							signalData.put(SIGNAL_INFO_PARAM_DBM, SignalStrengthGsm.getDbm());
-							signalData.put(SIGNAL_INFO_PARAM_LEVEL, SignalStrengthGsm.getLevel());
+							signalData.put(SIGNAL_INFO_PARAM_ASU_LEVEL, signalStrengthGsm.getAsuLevel());
+							signalData.put(SIGNAL_INFO_PARAM_DBM, signalStrengthGsm.getDbm());
+							signalData.put(SIGNAL_INFO_PARAM_LEVEL, signalStrengthGsm.getLevel());
 							cells.mRegisteredCellsInfo.add(new RegisteredCell(ciData, signalData));
 						}
 						else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 &&
