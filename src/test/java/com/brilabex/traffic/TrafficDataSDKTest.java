@@ -113,7 +113,7 @@ public class TrafficDataSDKTest {
         assertEquals(Collections.singletonList(ACCESS_FINE_LOCATION), heard);
     }
 
-    /** Needs the traffic-data issue's collector: it gives the service its provider emitter. */
+    /** The traffic collector gives the service its provider emitter. */
     @Test
     public void startForegroundPostsNotificationUntilStopped() throws Exception {
         shadowApp.grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
